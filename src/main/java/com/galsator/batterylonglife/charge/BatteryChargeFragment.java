@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Stack;
 
-public class BatteryChargeFragment extends i {
+public class BatteryChargeFragment extends Fragment {
     String chargeSource;
 
     int savedBrightness;
@@ -137,23 +137,23 @@ public class BatteryChargeFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated first because every findViewById below and the ad view depend on
         // it.
         this.contentView = inflater.inflate(R.layout.fast_fragment, container, false);
         // The receiver registered here is unregistered in w(), so the two calls must stay paired.
-        m().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // The count is incremented before it is read below, so the first creation sees 1 and ads
         // load only from the third creation onward.
         incrementOpenCount();
         try {
             // The brightness read here is what restoreSettings writes back, so it must be captured
             // before any charge session lowers it.
-            savedBrightness = Settings.System.getInt(m().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            savedBrightness = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e2) {
             e2.printStackTrace();
         }
-        MobileAds.initialize(l(), a(R.string.app_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.app_ad_unit_id));
         adView = (AdView)contentView.findViewById(R.id.ad_view);
         AdRequest adRequest =  new  AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
@@ -167,7 +167,7 @@ public class BatteryChargeFragment extends i {
         starFrames = new Stack<>();        actionButton = (FloatingActionButton) contentView.findViewById(R.id.android_floating_action_button_fab);
         starImage = (ImageView) contentView.findViewById(R.id.imagepin);
         batteryProgress = (DashedCircularProgress) contentView.findViewById(R.id.simple);
-        batteryProgress.setProgressColor(this.n().getColor(R.color.xanh));
+        batteryProgress.setProgressColor(this.getResources().getColor(R.color.xanh));
 
         percentText = (TextView) contentView.findViewById(R.id.number);
         statusTitle = (TextView) contentView.findViewById(R.id.txt_status1);
@@ -193,18 +193,18 @@ public class BatteryChargeFragment extends i {
 
         // The result is not used; the call only clears the stored first-time flag.
         checkFirstTime();
-        m().startService(new Intent(m(), ChargerService.class));
+        getActivity().startService(new Intent(getActivity(), ChargerService.class));
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Writing system settings on API 23 and later needs the user's grant, so without
                 // it the user is sent to the grant screen and the toggle count stays unchanged.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (!Settings.System.canWrite(m())) {
+                    if (!Settings.System.canWrite(getActivity())) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intent.setData(Uri.parse("package:" + m().getPackageName()));
+                        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        a(intent);
+                        startActivity(intent);
                         return;
                     }
                     // toggleCount starts at 1, so the first accepted click makes it 2 and starts a
@@ -258,7 +258,7 @@ public class BatteryChargeFragment extends i {
                     // Health codes other than 2, 3, 4 and 7 leave the previous healthStatus in
                     // place.
                     if (healthCode == 2) {
-                       String health = n().getString(R.string.tot);
+                       String health = getResources().getString(R.string.tot);
                         healthStatus = health;
                     }
                     if (healthCode == 3) {
@@ -272,7 +272,7 @@ public class BatteryChargeFragment extends i {
                     }
             if (pluggedCode == BatteryManager.BATTERY_PLUGGED_USB) {
                         rand.nextInt(200);
-                        chargeSource = n().getString(R.string.sac);
+                        chargeSource = getResources().getString(R.string.sac);
                         // Each call appends seven more frames, so the stack grows with every
                         // broadcast; the animation cycle length follows its size.
                         fillStarFrames();
@@ -280,13 +280,13 @@ public class BatteryChargeFragment extends i {
                     }
                     if (pluggedCode == BatteryManager.BATTERY_PLUGGED_AC) {
                         rand.nextInt(isCharging ? 500 : 400);
-                        chargeSource = n().getString(R.string.sac);
+                        chargeSource = getResources().getString(R.string.sac);
                         fillStarFrames();
                         updateStarImage();
                     }
             // Any plug code other than AC or USB counts as unplugged, including wireless charging.
             if (pluggedCode != BatteryManager.BATTERY_PLUGGED_AC && pluggedCode != BatteryManager.BATTERY_PLUGGED_USB) {
-                        chargeSource = n().getString(R.string.khongsac);
+                        chargeSource = getResources().getString(R.string.khongsac);
                         rand.nextInt(200);
                         fillStarFrames();
                         updateStarImage();
@@ -314,7 +314,7 @@ public class BatteryChargeFragment extends i {
            batteryProgress.setOnValueChangeListener(
                     new DashedCircularProgress.OnValueChangeListener() {
                         @Override
-                        public void a(float value) {
+                        public void onValueChange(float value) {
                             percentText.setText(level + "%");
                         }
                     }
@@ -363,7 +363,7 @@ public class BatteryChargeFragment extends i {
     private boolean checkFirstTime() {
         // The stored flag is read once per instance and then cached.
         if (firstTimeFlag == null) {
-            SharedPreferences mPreferences = m().getSharedPreferences("first_time", Context.MODE_PRIVATE);
+            SharedPreferences mPreferences = getActivity().getSharedPreferences("first_time", Context.MODE_PRIVATE);
             firstTimeFlag = mPreferences.getBoolean("firstTime", true);
             // The first read writes false back, so every later instance sees false.
             if (firstTimeFlag) {
@@ -376,7 +376,7 @@ public class BatteryChargeFragment extends i {
     }
 
     private String getPreference(String key) {
-        SharedPreferences mPreferences = m().getSharedPreferences("preffast", Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = getActivity().getSharedPreferences("preffast", Context.MODE_PRIVATE);
         // Unset keys read as "0", which the checks below treat like "Yes"; only the brightness key
         // needs an explicit "Yes".
         return mPreferences.getString(key, "0");
@@ -389,7 +389,7 @@ public class BatteryChargeFragment extends i {
             // API 8 reaches the telephony service through getITelephony; later levels go through
             // the connectivity manager's mService field.
             if (sdkVersion == 8) {
-                TelephonyManager dataManager = (TelephonyManager) m().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager dataManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                 Method dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredMethod("getITelephony");
                 dataMtd.setAccessible(true);
                 Object mobileDataService = dataMtd.invoke(dataManager);
@@ -398,7 +398,7 @@ public class BatteryChargeFragment extends i {
                 mobileDataMtd.invoke(mobileDataService);
                 return true;
             } else {
-                ConnectivityManager dataManager = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager dataManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 Field dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
                 dataMtd.setAccessible(true);
                 Object mobileDataService = dataMtd.get(dataManager);
@@ -432,7 +432,7 @@ public class BatteryChargeFragment extends i {
 
     public void saveConnectionStates() {
         try {
-            ConnectivityManager dataManager = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager dataManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Type 1 is Wi-Fi and type 0 is mobile data. Flags are only ever set to true here, so
             // a state saved in one session carries into later ones.
             if (dataManager.getNetworkInfo(1).isConnected()) {
@@ -441,7 +441,7 @@ public class BatteryChargeFragment extends i {
             if (dataManager.getNetworkInfo(0).isConnectedOrConnecting()) {
                 mobileDataConnected = true;
             }
-            if (Settings.System.getInt(m().getContentResolver(), "accelerometer_rotation", 0) == 1) {
+            if (Settings.System.getInt(getActivity().getContentResolver(), "accelerometer_rotation", 0) == 1) {
                 autoRotateWasOn = true;
             }
             // An exception in any check skips the checks after it.
@@ -459,12 +459,12 @@ public class BatteryChargeFragment extends i {
         final List<ApplicationInfo> packages;
         PackageManager pm;
 
-        pm = m().getPackageManager();
+        pm = getActivity().getPackageManager();
 
 
         packages = pm.getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
-        String myPackage = m().getApplicationContext().getPackageName();
+        ActivityManager mActivityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        String myPackage = getActivity().getApplicationContext().getPackageName();
 
         for (ApplicationInfo packageInfo : packages) {
             // FLAG_SYSTEM has the value 1, so this skips packages that carry the system flag.
@@ -494,28 +494,28 @@ public class BatteryChargeFragment extends i {
         if (wifiConnected) enableWifi();
         if (bluetoothWasEnabled) enableBluetooth();
         if (mobileDataConnected) setMobileData(true);
-        if (autoRotateWasOn) setAutoRotate(m(), autoRotateWasOn);
+        if (autoRotateWasOn) setAutoRotate(getActivity(), autoRotateWasOn);
         if (getPreference("brigh").equalsIgnoreCase("Yes")) {
-            Settings.System.putInt(m().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+            Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
         }
 
 
     }
 
     public void disableWifi() {
-        WifiManager wifiManager = (WifiManager) m().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(false);
     }
 
     public void enableWifi() {
-        WifiManager wifiManager = (WifiManager) m().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
     }
 
 
     public void incrementOpenCount() {
         int previousCount = getOpenCount();
-        SharedPreferences openingCountPreferences = m().getSharedPreferences("OPENING_APP_COUNT1", 0);
+        SharedPreferences openingCountPreferences = getActivity().getSharedPreferences("OPENING_APP_COUNT1", 0);
         SharedPreferences.Editor spEditor = openingCountPreferences.edit();
         spEditor.putInt("numOfOpenning1", previousCount + 1);
         spEditor.commit();
@@ -524,14 +524,14 @@ public class BatteryChargeFragment extends i {
 
     // Toggles GPS through the settings widget when it is currently on.
     private void openGpsWidget() {
-        String provider = Settings.Secure.getString(m().getContentResolver(),
+        String provider = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         if (provider.contains("gps")) {
             final Intent poke = new Intent();
             poke.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
             poke.addCategory(Intent.CATEGORY_ALTERNATIVE);
             poke.setData(Uri.parse("3"));
-            m().sendBroadcast(poke);
+            getActivity().sendBroadcast(poke);
         }
     }
 
@@ -540,7 +540,7 @@ public class BatteryChargeFragment extends i {
         // branch.
         chargingStarted = true;
         Intent intent =
-                m().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         switch (status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -552,7 +552,7 @@ public class BatteryChargeFragment extends i {
                 // thread and later frames are reposted through the image view.
                 starAnimator.run();
                 isCharging = true;
-                Toast.makeText(m(), n().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
                 if (getPreference("ram").equalsIgnoreCase("Yes") || getPreference("ram").equalsIgnoreCase("0"))
                     killBackgroundApps();
                 if (getPreference("wifi").equalsIgnoreCase("Yes") || getPreference("wifi").equalsIgnoreCase("0"))
@@ -562,7 +562,7 @@ public class BatteryChargeFragment extends i {
                 if (getPreference("blue").equalsIgnoreCase("Yes") || getPreference("blue").equalsIgnoreCase("0"))
                     disableBluetooth();
                 if (getPreference("rotate").equalsIgnoreCase("Yes") || getPreference("rotate").equalsIgnoreCase("0"))
-                    setAutoRotate(m(), false);
+                    setAutoRotate(getActivity(), false);
                 // Brightness is only lowered when the key is explicitly "Yes"; otherwise the
                 // method returns here.
                 if (getPreference("brigh").equalsIgnoreCase("Yes")) {
@@ -575,7 +575,7 @@ public class BatteryChargeFragment extends i {
                 actionButton.setImageResource(R.drawable.ic_media_stop);
                 starAnimator.run();
                 isCharging = true;
-                Toast.makeText(m(), n().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
                 if (getPreference("ram").equalsIgnoreCase("Yes") || getPreference("ram").equalsIgnoreCase("0"))
                     killBackgroundApps();
                 if (getPreference("wifi").equalsIgnoreCase("Yes") || getPreference("wifi").equalsIgnoreCase("0"))
@@ -585,7 +585,7 @@ public class BatteryChargeFragment extends i {
                 if (getPreference("blue").equalsIgnoreCase("Yes") || getPreference("blue").equalsIgnoreCase("0"))
                     disableBluetooth();
                 if (getPreference("rotate").equalsIgnoreCase("Yes") || getPreference("rotate").equalsIgnoreCase("0"))
-                    setAutoRotate(m(), false);
+                    setAutoRotate(getActivity(), false);
                 if (getPreference("brigh").equalsIgnoreCase("Yes")) {
                     break;
                 } else {
@@ -596,7 +596,7 @@ public class BatteryChargeFragment extends i {
                 actionButton.setImageResource(R.drawable.ic_media_stop);
                 starAnimator.run();
                 isCharging = true;
-                Toast.makeText(m(), n().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.Modelfast), Toast.LENGTH_SHORT).show();
                 if (getPreference("ram").equalsIgnoreCase("Yes") || getPreference("ram").equalsIgnoreCase("0"))
                     killBackgroundApps();
                 if (getPreference("wifi").equalsIgnoreCase("Yes") || getPreference("wifi").equalsIgnoreCase("0"))
@@ -606,7 +606,7 @@ public class BatteryChargeFragment extends i {
                 if (getPreference("blue").equalsIgnoreCase("Yes") || getPreference("blue").equalsIgnoreCase("0"))
                     disableBluetooth();
                 if (getPreference("rotate").equalsIgnoreCase("Yes") || getPreference("rotate").equalsIgnoreCase("0"))
-                    setAutoRotate(m(), false);
+                    setAutoRotate(getActivity(), false);
                 if (getPreference("brigh").equalsIgnoreCase("Yes")) {
                     break;
                 } else {
@@ -627,14 +627,14 @@ public class BatteryChargeFragment extends i {
         // Values outside 0 to 255 are ignored.
         if (brightnessValue >= 0 && brightnessValue <= 255) {
             Settings.System.putInt(
-                    m().getContentResolver(),
+                    getActivity().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS,
                     brightnessValue);
         }
     }
 
     public int getOpenCount() {
-        return m().getSharedPreferences("OPENING_APP_COUNT1", 0).getInt("numOfOpenning1", 0);
+        return getActivity().getSharedPreferences("OPENING_APP_COUNT1", 0).getInt("numOfOpenning1", 0);
     }
 
     public void updateStarImage() {
@@ -658,17 +658,17 @@ public class BatteryChargeFragment extends i {
     }
 
     private void showUnplugDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
         mBuilder.setCancelable(false);
         mBuilder.setIcon(R.drawable.iconcon);
-        mBuilder.setTitle(n().getString(R.string.plug));
-        mBuilder.setMessage(n().getString(R.string.please));
-        mBuilder.setPositiveButton(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        mBuilder.setTitle(getResources().getString(R.string.plug));
+        mBuilder.setMessage(getResources().getString(R.string.please));
+        mBuilder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Toast.makeText(m(), n().getString(R.string.plugin), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.plugin), Toast.LENGTH_SHORT).show();
             }
         });
-        mBuilder.setNegativeButton(n().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        mBuilder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -734,29 +734,29 @@ public class BatteryChargeFragment extends i {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.w();
+        super.onDestroy();
         // Unregisters the receiver registered during view creation; it must not be unregistered
         // twice.
-        m().unregisterReceiver(batteryReceiver);
+        getActivity().unregisterReceiver(batteryReceiver);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.galsator.batterylonglife.charge.ForegroundState;
+import com.galsator.batterylonglife.charge.splash.AppState;
 
 /**
  * Listens for the power-connected broadcast for as long as the service lives. On API 26 and up it
@@ -28,7 +28,7 @@ public class ChargerService extends Service
         public void onReceive(Context context, Intent intent) {
             // Opens MainActivity only when the static flag says the app is not already in front.
             // NEW_TASK is needed because the start comes from outside an activity.
-            final boolean isForeground = ForegroundState.isForeground;
+            final boolean isForeground = AppState.foreground;
             if (!isForeground) {
                 Intent lanuchIntent = new Intent(getBaseContext(), MainActivity.class);
                 lanuchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,8 +65,8 @@ public class ChargerService extends Service
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            Notification notification = notificationBuilder.a((CharSequence) "").b(true)
-                    .b("").a();
+            Notification notification = notificationBuilder.setContentTitle((CharSequence) "").setOngoing(true)
+                    .setContentText("").build();
 
             // startForeground rejects an ID of 0, so 1 is used.
             startForeground(1, notification);
@@ -87,6 +87,6 @@ public class ChargerService extends Service
         markCheckNeeded();
         // Swiping the task away resets the flag, so a later power connection opens MainActivity
         // again.
-        ForegroundState.isForeground = false;
+        AppState.foreground = false;
     }
 }

@@ -151,7 +151,7 @@ public class LoadingActivity extends Activity {
     }
 
     private void startCircleAnimation() {
-        circleLoadingView.a();
+        circleLoadingView.startDeterminate();
     }
 
     /**

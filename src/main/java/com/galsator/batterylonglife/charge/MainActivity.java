@@ -24,65 +24,69 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galsator.batterylonglife.charge.splash.AppState;
-import com.c.a.a.b;
-import com.c.a.a.e;
-import com.c.a.a.f;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
+import com.yalantis.contextmenu.lib.MenuObject;
+import com.yalantis.contextmenu.lib.MenuParams;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemClickListener;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemLongClickListener;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity
-        implements com.c.a.a.a.c, com.c.a.a.a.d {
+        implements OnMenuItemClickListener, OnMenuItemLongClickListener {
 
     public boolean showRateDialog = true;
     public static String prefsName = "my_data";
     private FirebaseAnalytics firebaseAnalytics;
     private FragmentManager fragmentManager;
     private InterstitialAd interstitialAd;
-    private b drawer;
+    private ContextMenuDialogFragment drawer;
 
     private void loadAdRequest() {
         String testDeviceId = "SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID";
-        AdRequest request = (new AdRequest.Builder()).b(testDeviceId).a();
+        AdRequest request = (new AdRequest.Builder()).addTestDevice(testDeviceId).build();
         this.interstitialAd.loadAd(request);
     }
 
     private void setupDrawer() {
-        f options = new f();
-        options.a((int) this.getResources().getDimension(R.dimen.tool_bar_height));
-        options.a(this.buildDrawerItems());
-        options.a(false);
-        this.drawer = b.a(options);
-        this.drawer.a((com.c.a.a.a.c) this);
-        this.drawer.a((com.c.a.a.a.d) this);
+        MenuParams options = new MenuParams();
+        options.setActionBarSize((int) this.getResources().getDimension(R.dimen.tool_bar_height));
+        options.setMenuObjects(this.buildDrawerItems());
+        options.setClosableOutside(false);
+        this.drawer = ContextMenuDialogFragment.newInstance(options);
+        this.drawer.setItemClickListener(this);
+        this.drawer.setItemLongClickListener(this);
     }
 
     /**
      * The order of this list fixes the positions handled in a() and b(). The first item carries
      * only an icon and no title.
      */
-    private List<e> buildDrawerItems() {
-        List<e> items = new ArrayList<>();
-        e item2 = new e();
-        item2.a(R.drawable.icn_close);
-        e item3 = new e(this.getResources().getString(R.string.action_settings));
-        item3.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_5));
-        e item4 = new e(this.getResources().getString(R.string.graph));
-        item4.a(R.drawable.icn_1);
-        e item5 = new e(this.getResources().getString(R.string.rate));
-        item5.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_2));
-        e item6 = new e(this.getResources().getString(R.string.mores));
+    private List<MenuObject> buildDrawerItems() {
+        List<MenuObject> items = new ArrayList<>();
+        MenuObject item2 = new MenuObject();
+        item2.setResource(R.drawable.icn_close);
+        MenuObject item3 = new MenuObject(this.getResources().getString(R.string.action_settings));
+        item3.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_5));
+        MenuObject item4 = new MenuObject(this.getResources().getString(R.string.graph));
+        item4.setResource(R.drawable.icn_1);
+        MenuObject item5 = new MenuObject(this.getResources().getString(R.string.rate));
+        item5.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_2));
+        MenuObject item6 = new MenuObject(this.getResources().getString(R.string.mores));
         BitmapDrawable drawable = new BitmapDrawable(this.getResources(),
                 BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_3));
-        item6.a(drawable);
-        e item7 = new e(this.getResources().getString(R.string.share));
-        item7.a(R.drawable.icn_4);
+        item6.setDrawable(drawable);
+        MenuObject item7 = new MenuObject(this.getResources().getString(R.string.share));
+        item7.setResource(R.drawable.icn_4);
         items.add(item2);
         items.add(item3);
         items.add(item4);
@@ -97,9 +101,9 @@ public class MainActivity extends AppCompatActivity
         TextView tvTitle = (TextView)
                 this.findViewById(R.id.text_view_toolbar_title);
         this.setSupportActionBar(tb);
-        this.g().c(true);
-        this.g().a(true);
-        this.g().b(false);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         tb.setNavigationIcon(R.drawable.btn_back);
         // The toolbar back arrow goes through onBackPressed, so it gets the same drawer and
         // rate-dialog handling as the hardware key.
@@ -149,7 +153,7 @@ public class MainActivity extends AppCompatActivity
      * changing this switch and b() together.
      */
     @Override
-    public void a(View view, int position) {
+    public void onMenuItemClick(View view, int position) {
         Intent intent;
         switch (position) {
             case 1:
@@ -213,7 +217,7 @@ public class MainActivity extends AppCompatActivity
      * Same mapping as a(). Case 5 is last, so it needs no break.
      */
     @Override
-    public void b(View view, int position) {
+    public void onMenuItemLongClick(View view, int position) {
         Intent intent;
         switch (position) {
             case 1:
@@ -302,8 +306,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (this.drawer != null && this.drawer.r()) {
-            this.drawer.b();
+        if (this.drawer != null && this.drawer.isAdded()) {
+            this.drawer.dismiss();
         } else {
             try {
                 // isFirstLaunch() stays true until the user picks the rate button. Choosing cancel
@@ -356,7 +360,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        a.a.a.a.c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         Crashlytics.logException(new Exception("Activity Main"));
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // if android version >=6
@@ -378,48 +382,48 @@ public class MainActivity extends AppCompatActivity
         this.loadAdRequest();
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // show the interstitial only from the fifth opening on, every other time
                 if (getOpenCount() >= 5 && getOpenCount() % 2 == 0) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
         });
-        this.fragmentManager = f();
+        this.fragmentManager = getSupportFragmentManager();
         this.setupToolbar();
         this.setupDrawer();
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        TabLayout.Tab tab1 = tabLayout.a().a(getResources().getString(R.string.tab1));
-        tabLayout.a(tab1);
-        TabLayout.Tab tab2 = tabLayout.a().a(getResources().getString(R.string.tab2));
-        tabLayout.a(tab2);
+        TabLayout.Tab tab1 = tabLayout.newTab().setText(getResources().getString(R.string.tab1));
+        tabLayout.addTab(tab1);
+        TabLayout.Tab tab2 = tabLayout.newTab().setText(getResources().getString(R.string.tab2));
+        tabLayout.addTab(tab2);
         tabLayout.setTabGravity(0);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // The tab count is read after both tabs are added, so the adapter is created with 2 pages.
         // Adding a tab means building it before this line.
         final TabPagerAdapter adapter = new TabPagerAdapter
-                (this.f(), tabLayout.getTabCount());
+                (this.getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -434,8 +438,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.id.context_menu && this.fragmentManager.a(b.ae) == null) {
-            this.drawer.a(this.fragmentManager, b.ae);
+        if (item.getItemId() == R.id.context_menu && this.fragmentManager.findFragmentByTag(ContextMenuDialogFragment.TAG) == null) {
+            this.drawer.show(this.fragmentManager, ContextMenuDialogFragment.TAG);
         }
         return super.onOptionsItemSelected(item);
     }

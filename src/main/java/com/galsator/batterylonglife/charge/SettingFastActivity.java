@@ -28,6 +28,8 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import io.fabric.sdk.android.Fabric;
+
 public class SettingFastActivity
         extends AppCompatActivity {
     CheckBox ramCheck;
@@ -49,22 +51,22 @@ public class SettingFastActivity
     }
 
     private void populateAdView(final UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController mVideoController = nativeAd.j();
+        VideoController mVideoController = nativeAd.getVideoController();
         mVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
-        if (!mVideoController.b()) {
+        if (!mVideoController.hasVideoContent()) {
             adView.setImageView(mainImageView);
             // 8 is View.GONE. Only one of the media and image views stays visible.
             mediaView.setVisibility(8);
             // get(0) needs the image list from nativeAd.b() to hold at least one entry. It is read
             // only on the non-video branch.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.b().get(0)).a());
+            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         } else {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(8);
@@ -74,16 +76,16 @@ public class SettingFastActivity
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Visibility is set in both branches, so the icon view never keeps a state left over from
         // an earlier ad.
-        if ((nativeAd.d() == null)) {
+        if ((nativeAd.getIcon() == null)) {
             adView.getIconView().setVisibility(android.view.View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(android.view.View.VISIBLE);
         }
         // Called last, after every asset view has been set and filled.
@@ -100,9 +102,9 @@ public class SettingFastActivity
         Toolbar tb = (Toolbar) this.findViewById(R.id.toolbar);
         TextView tvTitle = (TextView) this.findViewById(R.id.text_view_toolbar_title);
         this.setSupportActionBar(tb);
-        this.g().c(true);
-        this.g().a(true);
-        this.g().b(false);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         tb.setBackgroundColor(Color.parseColor("#6b95f5"));
         tb.setNavigationIcon(R.drawable.btn_back);
         tb.setNavigationOnClickListener(new View.OnClickListener() {
@@ -119,7 +121,7 @@ public class SettingFastActivity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.settingfast_activity);
         this.setupToolbar();
-        a.a.a.a.c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // Records a non-fatal report labelled "RepairActivity" on each creation.
         Crashlytics.logException(new Exception("RepairActivity"));
         MobileAds.initialize(this, getString(R.string.app_ad_unit_id));
@@ -139,11 +141,11 @@ public class SettingFastActivity
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
-                .a();
+                .setStartMuted(true)
+                .build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder
                 .withAdListener(new AdListener() {
@@ -152,8 +154,8 @@ public class SettingFastActivity
                     public void onAdFailedToLoad(int errorCode) {
                     }
                 })
-                .a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
         this.prefs = this.getSharedPreferences("preffast", 0);
         // alarm is kept as a boolean in the same "preffast" file, apart from the "Yes"/"No"
         // strings. Its default is false.

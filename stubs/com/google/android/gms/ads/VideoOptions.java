@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads' VideoOptions: no ad here plays video, so the options carry nothing. */
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+
+    public static final class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
