@@ -8,9 +8,9 @@ t=$root/target
 mkdir -p "$t/aars" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() packages=()
 unpack() { # list file, classes dir
-    tr ':' '\n' <"$1" | while read -r aar; do
+    { tr ':' '\n' <"$1"; echo; } | while read -r aar; do
         [ -n "$aar" ] || continue
-        d=$t/aars/$(basename "$(dirname "$(dirname "$aar")")")-$(basename "$aar" .aar)
+        d=$t/aars/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
         if [ ! -d "$d" ]; then
             mkdir -p "$d" && (cd "$d" && jar xf "$aar")
         fi
