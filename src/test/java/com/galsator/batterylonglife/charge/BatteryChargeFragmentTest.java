@@ -6,17 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -82,5 +91,126 @@ public class BatteryChargeFragmentTest {
         assertEquals(" Unknown", text(fragment, R.id.txt_plugged2));
         assertEquals(" Not charging", text(fragment, R.id.txt_status2));
         assertEquals("5%", text(fragment, R.id.number));
+    }
+
+    private BatteryChargeFragment openCharging(String... settings) {
+        for (int i = 0; i < settings.length; i += 2) {
+            app.getSharedPreferences("preffast", 0).edit().putString(settings[i], settings[i + 1]).commit();
+        }
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        BatteryChargeFragment fragment = open();
+        send(battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        return fragment;
+    }
+
+    private void press(BatteryChargeFragment fragment) {
+        fragment.getView().findViewById(R.id.android_floating_action_button_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void assertRadiosOn(boolean on) {
+        assertEquals(on, app.getSystemService(WifiManager.class).isWifiEnabled());
+        assertEquals(on, BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(on ? 1 : 0, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
+    }
+
+    private int icon(BatteryChargeFragment fragment) {
+        ImageView fab = fragment.getView().findViewById(R.id.android_floating_action_button_fab);
+        return shadowOf(fab.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void fastChargeTurnsTheRadiosOffAndBack() {
+        BatteryChargeFragment fragment = openCharging();
+        press(fragment);
+        assertRadiosOn(false);
+        assertEquals("com.example.other", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+        assertEquals("Fast charge mode on", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_media_stop, icon(fragment));
+        assertTrue(fragment.starAnimator.running);
+        assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        press(fragment);
+        assertRadiosOn(true);
+        assertEquals(R.drawable.ic_media_play, icon(fragment));
+        assertFalse(fragment.starAnimator.running);
+    }
+
+    @Test
+    public void fastChargeLowersTheBrightnessOnlyWhenAsked() {
+        BatteryChargeFragment fragment = openCharging("brigh", "Yes");
+        press(fragment);
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        press(fragment);
+        assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void fastChargeWithoutChargerAsksToPlugIn() {
+        BatteryChargeFragment fragment = openCharging();
+        send(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        press(fragment);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Charger not connected", shadowOf(dialog).getTitle().toString());
+        assertRadiosOn(true);
+        dialog.dismiss();
+        send(battery(40, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        press(fragment);
+        assertRadiosOn(false);
+    }
+
+    @Test
+    public void fastChargeWithoutGrantOpensTheGrantScreen() {
+        BatteryChargeFragment fragment = openCharging();
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        press(fragment);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertRadiosOn(true);
+    }
+
+    @Test
+    public void unplugDuringSessionRestores() {
+        BatteryChargeFragment fragment = openCharging();
+        press(fragment);
+        send(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        assertRadiosOn(true);
+        assertFalse(fragment.starAnimator.running);
+    }
+
+    @Test
+    public void unplugDuringSessionOnlyStopsWhenRestoreIsOff() {
+        BatteryChargeFragment fragment = openCharging("khac", "No");
+        press(fragment);
+        send(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        assertRadiosOn(false);
+        assertEquals(R.drawable.ic_media_play, icon(fragment));
+        assertFalse(fragment.starAnimator.running);
+    }
+
+    @Test
+    public void bannerIsRequestedFromTheThirdPage() {
+        open();
+        open();
+        assertEquals(0, banners());
+        open();
+        assertEquals(1, banners());
+    }
+
+    private int banners() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+            count += item.msg.startsWith("AdView") ? 1 : 0;
+        }
+        return count;
     }
 }
