@@ -13,10 +13,10 @@ unpack() { # list file, classes dir
         d=$t/aars/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
         if [ ! -d "$d" ]; then
             mkdir -p "$d" && (cd "$d" && jar xf "$aar")
+            for j in "$d"/classes.jar "$d"/libs/*.jar; do
+                [ -f "$j" ] && (cd "$2" && jar xf "$j")
+            done
         fi
-        for j in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$j" ] && (cd "$2" && jar xf "$j")
-        done
         echo "$d"
     done
 }

@@ -49,6 +49,16 @@ public class BatteryChargeFragmentTest {
                 .putExtra("temperature", 325).putExtra("voltage", 4200).putExtra("technology", "Li-ion");
     }
 
+    /** Installs the user app "com.example.other", labelled "Other app". */
+    static void installUserApp(Application app) {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.nonLocalizedLabel = "Other app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+    }
+
     private void send(Intent intent) {
         app.sendStickyBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -102,11 +112,7 @@ public class BatteryChargeFragmentTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 1);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        shadowOf(app.getPackageManager()).installPackage(other);
+        installUserApp(app);
         BatteryChargeFragment fragment = open();
         send(battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         return fragment;

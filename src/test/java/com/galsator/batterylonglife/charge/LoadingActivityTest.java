@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -52,12 +50,7 @@ public class LoadingActivityTest {
 
     @Test
     public void optimizeScansAndKillsTheUserApps() throws Exception {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        other.applicationInfo.nonLocalizedLabel = "Other app";
-        shadowOf(app.getPackageManager()).installPackage(other);
+        BatteryChargeFragmentTest.installUserApp(app);
         LoadingActivity activity = openFromTheOptimizePage();
         assertEquals("Optimizing…", text(activity, R.id.txtcheck));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scanAppLay).getVisibility());
