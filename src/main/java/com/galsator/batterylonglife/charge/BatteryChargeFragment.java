@@ -141,8 +141,6 @@ public class BatteryChargeFragment extends Fragment {
         // The layout is inflated first because every findViewById below and the ad view depend on
         // it.
         this.contentView = inflater.inflate(R.layout.fast_fragment, container, false);
-        // The receiver registered here is unregistered in w(), so the two calls must stay paired.
-        getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // The count is incremented before it is read below, so the first creation sees 1 and ads
         // load only from the third creation onward.
         incrementOpenCount();
@@ -190,6 +188,8 @@ public class BatteryChargeFragment extends Fragment {
         versionText = (TextView) contentView.findViewById(R.id.txt_version2);
         buildTitle = (TextView) contentView.findViewById(R.id.txt_build1);
         buildText = (TextView) contentView.findViewById(R.id.txt_build2);
+        // The receiver registered here is unregistered in w(), so the two calls must stay paired.
+        getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // The result is not used; the call only clears the stored first-time flag.
         checkFirstTime();

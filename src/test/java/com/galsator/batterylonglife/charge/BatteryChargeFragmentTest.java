@@ -81,8 +81,8 @@ public class BatteryChargeFragmentTest {
 
     @Test
     public void showsTheBatteryDetails() {
-        BatteryChargeFragment fragment = open();
         send(battery(55, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        BatteryChargeFragment fragment = open();
         assertEquals("55%", text(fragment, R.id.number));
         assertEquals(" Charging", text(fragment, R.id.txt_status2));
         assertEquals(" Good", text(fragment, R.id.txt_heath2));
