@@ -278,14 +278,14 @@ public class BatteryChargeFragment extends Fragment {
                         fillStarFrames();
                         updateStarImage();
                     }
-                    if (pluggedCode == BatteryManager.BATTERY_PLUGGED_AC) {
+                    if (pluggedCode == BatteryManager.BATTERY_PLUGGED_AC || pluggedCode == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         rand.nextInt(isCharging ? 500 : 400);
                         chargeSource = getResources().getString(R.string.sac);
                         fillStarFrames();
                         updateStarImage();
                     }
-            // Any plug code other than AC or USB counts as unplugged, including wireless charging.
-            if (pluggedCode != BatteryManager.BATTERY_PLUGGED_AC && pluggedCode != BatteryManager.BATTERY_PLUGGED_USB) {
+            // Any plug code other than AC, USB or wireless counts as unplugged.
+            if (pluggedCode != BatteryManager.BATTERY_PLUGGED_AC && pluggedCode != BatteryManager.BATTERY_PLUGGED_USB && pluggedCode != BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                         chargeSource = getResources().getString(R.string.khongsac);
                         rand.nextInt(200);
                         fillStarFrames();
@@ -433,12 +433,13 @@ public class BatteryChargeFragment extends Fragment {
     public void saveConnectionStates() {
         try {
             ConnectivityManager dataManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Type 1 is Wi-Fi and type 0 is mobile data. Flags are only ever set to true here, so
-            // a state saved in one session carries into later ones.
-            if (dataManager.getNetworkInfo(1).isConnected()) {
+            // Type 1 is Wi-Fi and type 0 is mobile data. Flags are cleared first, so each session
+            // saves only its own states; a device without a network type has no info for it.
+            wifiConnected = mobileDataConnected = autoRotateWasOn = bluetoothWasEnabled = false;
+            if (dataManager.getNetworkInfo(1) != null && dataManager.getNetworkInfo(1).isConnected()) {
                 wifiConnected = true;
             }
-            if (dataManager.getNetworkInfo(0).isConnectedOrConnecting()) {
+            if (dataManager.getNetworkInfo(0) != null && dataManager.getNetworkInfo(0).isConnectedOrConnecting()) {
                 mobileDataConnected = true;
             }
             if (Settings.System.getInt(getActivity().getContentResolver(), "accelerometer_rotation", 0) == 1) {

@@ -44,6 +44,7 @@ public class LoadingActivity extends Activity {
      */
     public static ArrayList<AppInfo> scannedApps = new ArrayList<AppInfo>();
     private ApplicationInfo currentApp;
+    private AppScanTask scanTask;
 
     /**
      * Handles message 0, which the scan thread sends once its progress loop ends.
@@ -55,7 +56,7 @@ public class LoadingActivity extends Activity {
                     return;
 
                 case 0:
-                    AppScanTask scanTask = new AppScanTask();
+                    AppScanTask scanTask = LoadingActivity.this.scanTask;
                     scanTask.cancel(true);
                     LoadingActivity.this.scanLayout.setVisibility(View.INVISIBLE);
 
@@ -108,7 +109,8 @@ public class LoadingActivity extends Activity {
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    new AppScanTask().execute(new String[0]);
+                    scanTask = new AppScanTask();
+                    scanTask.execute(new String[0]);
                 }
             };
             handler.postDelayed(runnable, 100L);

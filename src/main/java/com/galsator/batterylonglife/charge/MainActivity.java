@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
                     break;
                 } catch (ActivityNotFoundException exception1) {
                     intent = new Intent("android.intent.action.VIEW",
-                            Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=")
+                            Uri.parse(new StringBuilder("market://details?id=")
                                     .append(this.getApplicationContext().getPackageName()).toString()));
 
                     this.startActivity(intent);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     this.startActivity(intent);
                 } catch (ActivityNotFoundException exception1) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=")
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=")
                             .append(this.getApplicationContext().getPackageName()).toString()));
                     this.startActivity(intent);
                 }

@@ -149,6 +149,15 @@ public class BatteryChargeFragmentTest {
         assertRadiosOn(true);
         assertEquals(R.drawable.ic_media_play, icon(fragment));
         assertFalse(fragment.starAnimator.running);
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 0);
+        press(fragment);
+        press(fragment);
+        assertRadiosOn(false);
     }
 
     @Test
@@ -186,8 +195,12 @@ public class BatteryChargeFragmentTest {
 
     @Test
     public void unplugDuringSessionRestores() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         BatteryChargeFragment fragment = openCharging();
         press(fragment);
+        send(battery(40, BatteryManager.BATTERY_PLUGGED_WIRELESS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertRadiosOn(false);
+        assertTrue(fragment.starAnimator.running);
         send(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertRadiosOn(true);
         assertFalse(fragment.starAnimator.running);
