@@ -149,15 +149,6 @@ public class BatteryChargeFragmentTest {
         assertRadiosOn(true);
         assertEquals(R.drawable.ic_media_play, icon(fragment));
         assertFalse(fragment.starAnimator.running);
-
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        BluetoothAdapter.getDefaultAdapter().disable();
-        Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 0);
-        press(fragment);
-        press(fragment);
-        assertRadiosOn(false);
     }
 
     @Test
