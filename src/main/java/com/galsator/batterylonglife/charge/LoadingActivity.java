@@ -56,8 +56,7 @@ public class LoadingActivity extends Activity {
                     return;
 
                 case 0:
-                    AppScanTask scanTask = LoadingActivity.this.scanTask;
-                    scanTask.cancel(true);
+                    LoadingActivity.this.scanTask.cancel(true);
                     LoadingActivity.this.scanLayout.setVisibility(View.INVISIBLE);
 
                     killBackgroundApps();
