@@ -188,7 +188,8 @@ public class BatteryChargeFragment extends Fragment {
         versionText = (TextView) contentView.findViewById(R.id.txt_version2);
         buildTitle = (TextView) contentView.findViewById(R.id.txt_build1);
         buildText = (TextView) contentView.findViewById(R.id.txt_build2);
-        // The receiver registered here is unregistered in w(), so the two calls must stay paired.
+        // The receiver registered here is unregistered in onDestroy(), so the two calls must stay
+        // paired.
         getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // The result is not used; the call only clears the stored first-time flag.

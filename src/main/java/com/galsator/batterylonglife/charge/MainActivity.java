@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The order of this list fixes the positions handled in a() and b(). The first item carries
-     * only an icon and no title.
+     * The order of this list fixes the positions handled in onMenuItemClick and
+     * onMenuItemLongClick. The first item carries only an icon and no title.
      */
     private List<MenuObject> buildDrawerItems() {
         List<MenuObject> items = new ArrayList<>();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Position 0 is the icon-only close item and does nothing. Positions 1 to 5 follow the order
      * of buildDrawerItems: settings, graph, rate, mores, share. Reordering that list means
-     * changing this switch and b() together.
+     * changing this switch and onMenuItemLongClick together.
      */
     @Override
     public void onMenuItemClick(View view, int position) {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Same mapping as a(). Case 5 is last, so it needs no break.
+     * Same mapping as onMenuItemClick. Case 5 is last, so it needs no break.
      */
     @Override
     public void onMenuItemLongClick(View view, int position) {

@@ -64,8 +64,8 @@ public class SettingFastActivity
             adView.setImageView(mainImageView);
             // 8 is View.GONE. Only one of the media and image views stays visible.
             mediaView.setVisibility(8);
-            // get(0) needs the image list from nativeAd.b() to hold at least one entry. It is read
-            // only on the non-video branch.
+            // get(0) needs the image list from nativeAd.getImages() to hold at least one entry. It is
+            // read only on the non-video branch.
             mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         } else {
             adView.setMediaView(mediaView);
