@@ -20,7 +20,7 @@ public final class ViewTransformAnimation extends Animation
      * True below API level 11. The level is parsed from the string form of the SDK version, so a
      * non-numeric value would throw during class initialisation.
      */
-    public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+    public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.HONEYCOMB;
     
     /**
      * The keys are weak, so a collected view drops its entry. Each value holds its view only

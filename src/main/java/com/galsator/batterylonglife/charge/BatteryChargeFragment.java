@@ -256,19 +256,19 @@ public class BatteryChargeFragment extends Fragment {
 
             Random rand = new Random();
 
-                    // Health codes other than 2, 3, 4 and 7 leave the previous healthStatus in
-                    // place.
-                    if (healthCode == 2) {
+                    // Health codes other than good, overheat, dead and cold leave the previous
+                    // healthStatus in place.
+                    if (healthCode == BatteryManager.BATTERY_HEALTH_GOOD) {
                        String health = getResources().getString(R.string.tot);
                         healthStatus = health;
                     }
-                    if (healthCode == 3) {
+                    if (healthCode == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                         healthStatus = "Over heat";
                     }
-                    if (healthCode == 4) {
+                    if (healthCode == BatteryManager.BATTERY_HEALTH_DEAD) {
                         healthStatus = "battery dead";
                     }
-                    if (healthCode == 7) {
+                    if (healthCode == BatteryManager.BATTERY_HEALTH_COLD) {
                         healthStatus = "battery cold";
                     }
             if (pluggedCode == BatteryManager.BATTERY_PLUGGED_USB) {
@@ -434,13 +434,13 @@ public class BatteryChargeFragment extends Fragment {
     public void saveConnectionStates() {
         try {
             ConnectivityManager dataManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Type 1 is Wi-Fi and type 0 is mobile data. Flags are cleared first, so each session
-            // saves only its own states; a device without a network type has no info for it.
+            // Flags are cleared first, so each session saves only its own states; a device without
+            // a network type has no info for it.
             wifiConnected = mobileDataConnected = autoRotateWasOn = bluetoothWasEnabled = false;
-            if (dataManager.getNetworkInfo(1) != null && dataManager.getNetworkInfo(1).isConnected()) {
+            if (dataManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && dataManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 wifiConnected = true;
             }
-            if (dataManager.getNetworkInfo(0) != null && dataManager.getNetworkInfo(0).isConnectedOrConnecting()) {
+            if (dataManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && dataManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
                 mobileDataConnected = true;
             }
             if (Settings.System.getInt(getActivity().getContentResolver(), "accelerometer_rotation", 0) == 1) {

@@ -141,8 +141,7 @@ public class MainActivity extends AppCompatActivity
                                         .append(packageName)
                                         .toString())));
             } catch (Exception exception2) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "unable to find market app", 0).show();
+                Toast.makeText(this, "unable to find market app", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -403,7 +402,7 @@ public class MainActivity extends AppCompatActivity
         tabLayout.addTab(tab1);
         TabLayout.Tab tab2 = tabLayout.newTab().setText(getResources().getString(R.string.tab2));
         tabLayout.addTab(tab2);
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // The tab count is read after both tabs are added, so the adapter is created with 2 pages.
         // Adding a tab means building it before this line.

@@ -62,14 +62,14 @@ public class SettingFastActivity
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         if (!mVideoController.hasVideoContent()) {
             adView.setImageView(mainImageView);
-            // 8 is View.GONE. Only one of the media and image views stays visible.
-            mediaView.setVisibility(8);
+            // Only one of the media and image views stays visible.
+            mediaView.setVisibility(View.GONE);
             // get(0) needs the image list from nativeAd.getImages() to hold at least one entry. It is
             // read only on the non-video branch.
             mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         } else {
             adView.setMediaView(mediaView);
-            mainImageView.setVisibility(8);
+            mainImageView.setVisibility(View.GONE);
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -169,10 +169,9 @@ public class SettingFastActivity
         this.alarmCheck = (CheckBox) this.findViewById(R.id.check_khac2);
         this.rotateCheck = (CheckBox) this.findViewById(R.id.check_rotate);
         this.interLayout = (RelativeLayout) this.findViewById(R.id.reinter);
-        // 8 is View.GONE. The inter row is hidden from API 22 on, but its checkbox and listener
-        // are still set up.
+        // The inter row is hidden from API 22 on, but its checkbox and listener are still set up.
         if (Build.VERSION.SDK_INT >= 22) {
-            this.interLayout.setVisibility(8);
+            this.interLayout.setVisibility(View.GONE);
         }
 
         if (!this.getSetting("ram").equalsIgnoreCase("0")

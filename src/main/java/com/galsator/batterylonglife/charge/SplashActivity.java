@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			getWindow().getDecorView().setSystemUiVisibility(0x00000500);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 		setContentView(R.layout.splash);
 
