@@ -259,8 +259,7 @@ public class BatteryChargeFragment extends Fragment {
                     // Health codes other than good, overheat, dead and cold leave the previous
                     // healthStatus in place.
                     if (healthCode == BatteryManager.BATTERY_HEALTH_GOOD) {
-                       String health = getResources().getString(R.string.tot);
-                        healthStatus = health;
+                        healthStatus = getResources().getString(R.string.tot);
                     }
                     if (healthCode == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                         healthStatus = "Over heat";

@@ -28,8 +28,7 @@ public class ChargerService extends Service
         public void onReceive(Context context, Intent intent) {
             // Opens MainActivity only when the static flag says the app is not already in front.
             // NEW_TASK is needed because the start comes from outside an activity.
-            final boolean isForeground = AppState.foreground;
-            if (!isForeground) {
+            if (!AppState.foreground) {
                 Intent lanuchIntent = new Intent(getBaseContext(), MainActivity.class);
                 lanuchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplication().startActivity(lanuchIntent);
@@ -56,16 +55,15 @@ public class ChargerService extends Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "my_channel_01";
             String channelName = "Channel human readable title";
-            NotificationChannel chan = null;
             // Notifications on API 26 and up need a channel. Creating a channel with an existing
             // ID does not duplicate it.
-            chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
 
-            NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            Notification notification = notificationBuilder.setContentTitle((CharSequence) "").setOngoing(true)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            Notification notification = notificationBuilder.setContentTitle("").setOngoing(true)
                     .setContentText("").build();
 
             // startForeground rejects an ID of 0, so 1 is used.

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -62,7 +61,7 @@ public class FixActivity extends Activity {
             mediaView.setVisibility(View.GONE);
 
             // Expects at least one image in the non-video case. An empty list would throw here.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -110,14 +109,14 @@ public class FixActivity extends Activity {
         MobileAds.initialize(this, getString(R.string.app_ad_unit_id));
 
         // The loader uses a different string resource from the one passed to initialize.
-        AdLoader.Builder builder = new AdLoader.Builder(this, getString((R.string.goc_ad_unit_id)));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.goc_ad_unit_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
                 FrameLayout frameLayout = (FrameLayout)
                         findViewById(R.id.fl_adplaceholder);
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater
                         .inflate(R.layout.ad_app_install, null);
                 populateAdView(unifiedNativeAd, adView);

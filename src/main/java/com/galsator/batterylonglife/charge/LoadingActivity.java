@@ -217,8 +217,7 @@ public class LoadingActivity extends Activity {
                     currentApp = installAppList.get(i);
                     AppInfo appinfo = new AppInfo();
                     if ((currentApp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        appinfo.setName(String.valueOf(currentApp.loadLabel(getPackageManager())
-                                .toString()));
+                        appinfo.setName(currentApp.loadLabel(getPackageManager()).toString());
                         appinfo.setIcon(currentApp.loadIcon(getPackageManager()));
                         appinfo.setSelected(true);
                         scannedApps.add(appinfo);

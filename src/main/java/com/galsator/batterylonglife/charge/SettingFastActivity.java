@@ -23,7 +23,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -66,7 +65,7 @@ public class SettingFastActivity
             mediaView.setVisibility(View.GONE);
             // get(0) needs the image list from nativeAd.getImages() to hold at least one entry. It is
             // read only on the non-video branch.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         } else {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -81,12 +80,12 @@ public class SettingFastActivity
         ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Visibility is set in both branches, so the icon view never keeps a state left over from
         // an earlier ad.
-        if ((nativeAd.getIcon() == null)) {
-            adView.getIconView().setVisibility(android.view.View.GONE);
+        if (nativeAd.getIcon() == null) {
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
                     nativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(android.view.View.VISIBLE);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         // Called last, after every asset view has been set and filled.
         adView.setNativeAd(nativeAd);
