@@ -23,7 +23,7 @@ public class AlarmService extends Service {
      */
     public static void updateAlarm(Context context) {
         Intent intent = new Intent(context, AlarmService.class);
-        if (context.getSharedPreferences("preffast", 0).getBoolean("alarm", false)) {
+        if (context.getSharedPreferences("preffast", Context.MODE_PRIVATE).getBoolean("alarm", false)) {
             context.startService(intent);
         } else {
             context.stopService(intent);

@@ -516,7 +516,7 @@ public class BatteryChargeFragment extends Fragment {
 
     public void incrementOpenCount() {
         int previousCount = getOpenCount();
-        SharedPreferences openingCountPreferences = getActivity().getSharedPreferences("OPENING_APP_COUNT1", 0);
+        SharedPreferences openingCountPreferences = getActivity().getSharedPreferences("OPENING_APP_COUNT1", Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = openingCountPreferences.edit();
         spEditor.putInt("numOfOpenning1", previousCount + 1);
         spEditor.commit();
@@ -635,7 +635,7 @@ public class BatteryChargeFragment extends Fragment {
     }
 
     public int getOpenCount() {
-        return getActivity().getSharedPreferences("OPENING_APP_COUNT1", 0).getInt("numOfOpenning1", 0);
+        return getActivity().getSharedPreferences("OPENING_APP_COUNT1", Context.MODE_PRIVATE).getInt("numOfOpenning1", 0);
     }
 
     public void updateStarImage() {

@@ -37,7 +37,7 @@ public class ChargerService extends Service
     };
 
     public void markCheckNeeded() {
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("check_fix", true);
         editor.commit();

@@ -87,7 +87,7 @@ public class FixActivity extends Activity {
     }
 
     public void markCheckDone() {
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("check_fix", false);
         editor.commit();

@@ -275,17 +275,17 @@ public class MainActivity extends AppCompatActivity
      */
     public void incrementOpenCount() {
         SharedPreferences.Editor editor = this
-                .getSharedPreferences("OPENING_APP_COUNT", 0).edit();
+                .getSharedPreferences("OPENING_APP_COUNT", MODE_PRIVATE).edit();
         editor.putInt("numOfOpenning", this.getOpenCount() + 1);
         editor.commit();
     }
 
     public int getOpenCount() {
-        return this.getSharedPreferences("OPENING_APP_COUNT", 0).getInt("numOfOpenning", 0);
+        return this.getSharedPreferences("OPENING_APP_COUNT", MODE_PRIVATE).getInt("numOfOpenning", 0);
     }
 
     public void markFirstLaunchDone() {
-        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         editor.putBoolean("check_first1", false);
         editor.commit();
     }
@@ -294,11 +294,11 @@ public class MainActivity extends AppCompatActivity
      * An absent key reads as true, so a fresh install counts as a first launch.
      */
     public boolean isFirstLaunch() {
-        return this.getSharedPreferences(prefsName, 0).getBoolean("check_first1", true);
+        return this.getSharedPreferences(prefsName, MODE_PRIVATE).getBoolean("check_first1", true);
     }
 
     public void markFixApplied() {
-        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         editor.putBoolean("check_fix", true);
         editor.commit();
     }

@@ -46,7 +46,7 @@ public class SettingFastActivity
      * An absent key reads as "0". The toggles below only ever store "Yes" or "No".
      */
     private String getSetting(String key) {
-        return this.getSharedPreferences("preffast", 0).getString(key, "0");
+        return this.getSharedPreferences("preffast", MODE_PRIVATE).getString(key, "0");
     }
 
     private void populateAdView(final UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -92,7 +92,7 @@ public class SettingFastActivity
     }
 
     private void saveSetting(String key, String value) {
-        SharedPreferences.Editor editor = this.getSharedPreferences("preffast", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences("preffast", MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -155,7 +155,7 @@ public class SettingFastActivity
                 })
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
-        this.prefs = this.getSharedPreferences("preffast", 0);
+        this.prefs = this.getSharedPreferences("preffast", MODE_PRIVATE);
         // alarm is kept as a boolean in the same "preffast" file, apart from the "Yes"/"No"
         // strings. Its default is false.
         boolean status = this.prefs.getBoolean("alarm", false);
