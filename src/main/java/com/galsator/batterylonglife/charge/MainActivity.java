@@ -73,26 +73,26 @@ public class MainActivity extends AppCompatActivity
      */
     private List<MenuObject> buildDrawerItems() {
         List<MenuObject> items = new ArrayList<>();
-        MenuObject item2 = new MenuObject();
-        item2.setResource(R.drawable.icn_close);
-        MenuObject item3 = new MenuObject(this.getResources().getString(R.string.action_settings));
-        item3.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_5));
-        MenuObject item4 = new MenuObject(this.getResources().getString(R.string.graph));
-        item4.setResource(R.drawable.icn_1);
-        MenuObject item5 = new MenuObject(this.getResources().getString(R.string.rate));
-        item5.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_2));
-        MenuObject item6 = new MenuObject(this.getResources().getString(R.string.mores));
+        MenuObject closeItem = new MenuObject();
+        closeItem.setResource(R.drawable.icn_close);
+        MenuObject settingsItem = new MenuObject(this.getResources().getString(R.string.action_settings));
+        settingsItem.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_5));
+        MenuObject graphItem = new MenuObject(this.getResources().getString(R.string.graph));
+        graphItem.setResource(R.drawable.icn_1);
+        MenuObject rateItem = new MenuObject(this.getResources().getString(R.string.rate));
+        rateItem.setBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_2));
+        MenuObject moreAppsItem = new MenuObject(this.getResources().getString(R.string.mores));
         BitmapDrawable drawable = new BitmapDrawable(this.getResources(),
                 BitmapFactory.decodeResource(this.getResources(), R.drawable.icn_3));
-        item6.setDrawable(drawable);
-        MenuObject item7 = new MenuObject(this.getResources().getString(R.string.share));
-        item7.setResource(R.drawable.icn_4);
-        items.add(item2);
-        items.add(item3);
-        items.add(item4);
-        items.add(item5);
-        items.add(item6);
-        items.add(item7);
+        moreAppsItem.setDrawable(drawable);
+        MenuObject shareItem = new MenuObject(this.getResources().getString(R.string.share));
+        shareItem.setResource(R.drawable.icn_4);
+        items.add(closeItem);
+        items.add(settingsItem);
+        items.add(graphItem);
+        items.add(rateItem);
+        items.add(moreAppsItem);
+        items.add(shareItem);
         return items;
     }
 
