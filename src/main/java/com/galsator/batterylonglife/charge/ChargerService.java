@@ -81,7 +81,7 @@ public class ChargerService extends Service
     }
 
     @Override
-    public void onTaskRemoved(Intent paramIntent) {
+    public void onTaskRemoved(Intent rootIntent) {
         markCheckNeeded();
         // Swiping the task away resets the flag, so a later power connection opens MainActivity
         // again.

@@ -50,8 +50,8 @@ public class LoadingActivity extends Activity {
      * Handles message 0, which the scan thread sends once its progress loop ends.
      */
     private Handler finishHandler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     return;
 
@@ -67,9 +67,9 @@ public class LoadingActivity extends Activity {
                     final Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
                         public void run() {
-                            Intent localIntent = new Intent();
-                            localIntent.setClass(LoadingActivity.this, FixActivity.class);
-                            LoadingActivity.this.startActivity(localIntent);
+                            Intent intent = new Intent();
+                            intent.setClass(LoadingActivity.this, FixActivity.class);
+                            LoadingActivity.this.startActivity(intent);
                             LoadingActivity.this.finish();
                         }
                     };
@@ -82,8 +82,8 @@ public class LoadingActivity extends Activity {
     };
     private AnimatedCircleLoadingView circleLoadingView;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_activity);
         this.context = this;
         this.statusText = ((TextView) findViewById(R.id.txtcheck));
@@ -120,15 +120,15 @@ public class LoadingActivity extends Activity {
             // Replaces finishHandler. In this branch the scan thread never starts, so message 0 is
             // never sent.
             this.finishHandler = new Handler();
-            Runnable localRunnable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 public void run() {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(LoadingActivity.this, FixActivity.class);
-                    LoadingActivity.this.startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(LoadingActivity.this, FixActivity.class);
+                    LoadingActivity.this.startActivity(intent);
                     LoadingActivity.this.finish();
                 }
             };
-            finishHandler.postDelayed(localRunnable, 2000L);
+            finishHandler.postDelayed(runnable, 2000L);
         }
     }
 
@@ -202,7 +202,7 @@ public class LoadingActivity extends Activity {
         public AppScanTask() {
         }
 
-        protected String scanInstalledApps(String... paramVarArgs) {
+        protected String scanInstalledApps(String... params) {
 
             activityManager = (ActivityManager) context.getSystemService("activity");
 
@@ -241,29 +241,29 @@ public class LoadingActivity extends Activity {
 
             // Pads with 30 ms per step from appCount up to 100. Example: 60 apps gives 41 steps,
             // about 1.2 s. With more than 100 apps there is no padding.
-            for (int localInteger2 = appCount; localInteger2 <= 100; localInteger2++) {
+            for (int step = appCount; step <= 100; step++) {
                 try {
                     Thread.sleep(30L);
-                } catch (Exception localException2) {
-                    Log.i("makemachine", localException2.getMessage());
+                } catch (Exception e) {
+                    Log.i("makemachine", e.getMessage());
                 }
             }
             return "COMPLETE!";
         }
 
-        protected void onScanFinished(String paramString) {
-            super.onPostExecute(paramString);
+        protected void onScanFinished(String result) {
+            super.onPostExecute(result);
         }
 
         /**
          * Shows each published app for 200 ms, then clears the name and icon.
          */
-        protected void onScanProgress(AppInfo... paramVarArgs) {
-            super.onProgressUpdate(paramVarArgs);
+        protected void onScanProgress(AppInfo... apps) {
+            super.onProgressUpdate(apps);
             try {
-                AppInfo localAppInfo = paramVarArgs[0];
-                appNameText.setText("" + localAppInfo.getName());
-                appIconView.setBackgroundDrawable(localAppInfo.getIcon());
+                AppInfo appInfo = apps[0];
+                appNameText.setText("" + appInfo.getName());
+                appIconView.setBackgroundDrawable(appInfo.getIcon());
                 final Handler handler = new Handler();
                 Runnable runnable = new Runnable() {
                     public void run() {
@@ -280,12 +280,12 @@ public class LoadingActivity extends Activity {
             }
         }
 
-        protected Object doInBackground(Object[] paramArrayOfObject) {
-            return scanInstalledApps((String[]) paramArrayOfObject);
+        protected Object doInBackground(Object[] params) {
+            return scanInstalledApps((String[]) params);
         }
 
-        protected void onPostExecute(Object paramObject) {
-            onScanFinished((String) paramObject);
+        protected void onPostExecute(Object result) {
+            onScanFinished((String) result);
         }
 
         protected void onPreExecute() {
@@ -293,14 +293,14 @@ public class LoadingActivity extends Activity {
             try {
                 LoadingActivity.scannedApps.clear();
                 return;
-            } catch (Exception localException) {
-                Log.e("HomeScreen", "LongOperation onPreExecute() Exception: " + localException.getMessage());
+            } catch (Exception e) {
+                Log.e("HomeScreen", "LongOperation onPreExecute() Exception: " + e.getMessage());
                 return;
             }
         }
 
-        protected void onProgressUpdate(Object[] paramVarArgs) {
-            onScanProgress((AppInfo[]) paramVarArgs);
+        protected void onProgressUpdate(Object[] values) {
+            onScanProgress((AppInfo[]) values);
         }
     }
 
