@@ -59,7 +59,8 @@ public class BatteryChargeFragment extends Fragment {
     boolean mobileDataConnected;
     boolean autoRotateWasOn;
     String healthStatus;
-    int batteryLevel;    Stack<Integer> starFrames;
+    int batteryLevel;
+    Stack<Integer> starFrames;
     ImageView starImage;
     int starFrameCount;
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -162,7 +163,8 @@ public class BatteryChargeFragment extends Fragment {
 
 
         // starFrames must exist before the receiver fires, because every broadcast appends to it.
-        starFrames = new Stack<>();        actionButton = (FloatingActionButton) contentView.findViewById(R.id.android_floating_action_button_fab);
+        starFrames = new Stack<>();
+        actionButton = (FloatingActionButton) contentView.findViewById(R.id.android_floating_action_button_fab);
         starImage = (ImageView) contentView.findViewById(R.id.imagepin);
         batteryProgress = (DashedCircularProgress) contentView.findViewById(R.id.simple);
         batteryProgress.setProgressColor(this.getResources().getColor(R.color.xanh));
