@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -438,10 +439,12 @@ public class BatteryChargeFragment extends Fragment {
             // Flags are cleared first, so each session saves only its own states; a device without
             // a network type has no info for it.
             wifiConnected = mobileDataConnected = autoRotateWasOn = bluetoothWasEnabled = false;
-            if (dataManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && dataManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+            NetworkInfo wifiInfo = dataManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiInfo != null && wifiInfo.isConnected()) {
                 wifiConnected = true;
             }
-            if (dataManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && dataManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
+            NetworkInfo mobileInfo = dataManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
                 mobileDataConnected = true;
             }
             if (Settings.System.getInt(getActivity().getContentResolver(), "accelerometer_rotation", 0) == 1) {
